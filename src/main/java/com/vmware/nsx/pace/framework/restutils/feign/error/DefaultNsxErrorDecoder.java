@@ -32,9 +32,7 @@ public class DefaultNsxErrorDecoder implements ErrorDecoder {
         // The default decoder runs first so that the retry wraps an exception that still carries
         // the status and body detail.
         final Exception defaultException = defaultErrorDecoder.decode(s, response);
-        // HttpStatus.valueOf throws IllegalArgumentException for a status code Spring does not
-        // define, so such responses escape this decoder.
-        if (HttpStatus.valueOf(response.status()).is5xxServerError()) {
+        if (HttpStatus.Series.resolve(response.status()) == HttpStatus.Series.SERVER_ERROR) {
             // A null retry-after leaves the delay to the configured Retryer.
             return new RetryableException("Server Error", response.request().httpMethod(), defaultException, null);
         } else {
