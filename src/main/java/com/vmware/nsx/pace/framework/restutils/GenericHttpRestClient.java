@@ -112,6 +112,8 @@ public class GenericHttpRestClient implements EndPointRestClient {
                      Thread.sleep(SERVICE_UNAVALABLE_TIMEOUT);
                   } catch (InterruptedException ie) {
                      ie.printStackTrace();
+                     Thread.currentThread().interrupt();
+                     throw e;
                   }
                }
             } else  {
@@ -183,6 +185,8 @@ public class GenericHttpRestClient implements EndPointRestClient {
                      Thread.sleep(SERVICE_UNAVALABLE_TIMEOUT);
                   } catch (InterruptedException ie) {
                      ie.printStackTrace();
+                     Thread.currentThread().interrupt();
+                     throw e;
                   }
                }
             } else {
@@ -203,6 +207,7 @@ public class GenericHttpRestClient implements EndPointRestClient {
                   throw e;
                } catch (Throwable t) {
                   t.printStackTrace();
+                  throw e;
                }
             }
          }

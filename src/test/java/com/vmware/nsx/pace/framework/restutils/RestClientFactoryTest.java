@@ -112,6 +112,7 @@ class RestClientFactoryTest {
       ResourceAccessException e = assertThrows(ResourceAccessException.class, () -> factory.getLocalNapiRestClient()
                .sendRequest("/stall", HttpMethod.GET, null, Map.class));
       assertTrue(e.getCause() instanceof java.net.SocketTimeoutException, e.toString());
+      assertThrows(ResourceAccessException.class, () -> factory.getLocalNapiRestClient().sendGetRequest("/stall", Map.class));
    }
 
    @Nested

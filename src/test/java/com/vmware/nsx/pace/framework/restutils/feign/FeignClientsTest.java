@@ -111,6 +111,7 @@ class FeignClientsTest {
     void httpsClientFactoryReachesMutualTlsServer() throws Exception {
         for (NsxSslSocketFactoryProperties properties : List.of(egress, inCluster)) {
             assertEquals("POST", new SecureEchoClientFactory(properties).getClient().post(Map.of()).get("method"));
+            assertFalse(properties.toString().contains(PASSWORD), properties.toString());
         }
         egress.setKeystorePassword("wrong");
         assertThrows(FeignClientInitException.class, () -> new SecureEchoClientFactory(egress).getClient());

@@ -141,10 +141,11 @@ public class InClusterSslSocketFactoryProperties implements NsxSslSocketFactoryP
 
     @Override
     public String toString() {
-        // Lists all nine fields; an unset one appears as 'null'.
+        // Lists all nine fields, the passwords as '****' when set; an unset one appears as 'null'.
         return "InClusterSslSocketFactoryProperties{" + "protocol='" + protocol + '\'' + ", kmfAlgorithm='" + kmfAlgorithm + '\''
                         + ", tmfAlgorithm='" + tmfAlgorithm + '\'' + ", keystorePath='" + keystorePath + '\'' + ", truststorePath='" + truststorePath
-                        + '\'' + ", keystorePassword='" + keystorePassword + '\'' + ", truststorePassword='" + truststorePassword + '\''
+                        + '\'' + ", keystorePassword='" + (keystorePassword == null ? null : "****") + '\''
+                        + ", truststorePassword='" + (truststorePassword == null ? null : "****") + '\''
                         + ", keystoreType='" + keystoreType + '\'' + ", truststoreType='" + truststoreType + '\'' + '}';
     }
 }
