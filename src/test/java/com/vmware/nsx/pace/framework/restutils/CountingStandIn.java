@@ -26,9 +26,8 @@ public class CountingStandIn {
          throw new UncheckedIOException(e);
       }
       server.createContext("/count/", exchange -> {
-         String path = exchange.getRequestURI().getPath();
-         hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
-         StandInServer.reply(exchange, Integer.parseInt(path.substring("/count/".length())), "{}");
+         hits.computeIfAbsent(exchange.getRequestURI().getPath(), p -> new AtomicInteger()).incrementAndGet();
+         StandInServer.status(exchange);
       });
    }
 
