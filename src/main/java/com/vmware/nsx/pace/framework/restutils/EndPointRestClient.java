@@ -43,9 +43,9 @@ public interface EndPointRestClient {
    * This method is used to send the rest GET request to one of the end point types.
    *
    * @param <T>
-   * @param urlName
+   * @param urlTemplate
    * @param responseType
    * @return
    */
-   public <T> ResponseEntity<T> sendGetRequest(final String urlName, final Class<T> responseType);
+   public <T> ResponseEntity<T> sendGetRequest(final String urlTemplate, final Class<T> responseType);
 }

@@ -42,7 +42,7 @@ public class GenericHttpRestClient implements EndPointRestClient {
    /**
     * 12 waits of 20 000 ms give 240 s, the four minutes in the note above.
     */
-   private static final int SERVICE_UNAVALABLE_TIMEOUT = 20*1000;
+   private static final int SERVICE_UNAVAILABLE_RETRY_INTERVAL = 20*1000;
 
    private RestTemplate restTemplate;
    private String hostName;
@@ -109,7 +109,7 @@ public class GenericHttpRestClient implements EndPointRestClient {
                   // delay until the last one is rethrown.
                   count--;
                   try {
-                     Thread.sleep(SERVICE_UNAVALABLE_TIMEOUT);
+                     Thread.sleep(SERVICE_UNAVAILABLE_RETRY_INTERVAL);
                   } catch (InterruptedException ie) {
                      ie.printStackTrace();
                      Thread.currentThread().interrupt();
@@ -182,7 +182,7 @@ public class GenericHttpRestClient implements EndPointRestClient {
                   serviceUnavailableRetries++;
                   count--;
                   try {
-                     Thread.sleep(SERVICE_UNAVALABLE_TIMEOUT);
+                     Thread.sleep(SERVICE_UNAVAILABLE_RETRY_INTERVAL);
                   } catch (InterruptedException ie) {
                      ie.printStackTrace();
                      Thread.currentThread().interrupt();

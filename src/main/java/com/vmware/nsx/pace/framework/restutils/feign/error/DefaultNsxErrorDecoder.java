@@ -27,11 +27,11 @@ public class DefaultNsxErrorDecoder implements ErrorDecoder {
      * For a 5xx response the default exception is wrapped in a &quot;RetryableException&quot;; otherwise it is returned as is.
      */
     @Override
-    public Exception decode(String s, Response response) {
-        LOG.error("Got {} response from {}, response body could not be read", response, s);
+    public Exception decode(String methodKey, Response response) {
+        LOG.error("Got {} response from {}, response body could not be read", response, methodKey);
         // The default decoder runs first so that the retry wraps an exception that still carries
         // the status and body detail.
-        final Exception defaultException = defaultErrorDecoder.decode(s, response);
+        final Exception defaultException = defaultErrorDecoder.decode(methodKey, response);
         if (HttpStatus.Series.resolve(response.status()) == HttpStatus.Series.SERVER_ERROR) {
             // A null retry-after leaves the delay to the configured Retryer.
             return new RetryableException("Server Error", response.request().httpMethod(), defaultException, null);
