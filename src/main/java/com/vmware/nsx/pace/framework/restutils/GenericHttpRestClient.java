@@ -90,7 +90,7 @@ public class GenericHttpRestClient implements EndPointRestClient {
             // rethrown.
             if (HttpStatus.FORBIDDEN.equals(e.getStatusCode()) && count < NUMBER_OF_RETRIES) {
                // Received error 403, will retry again
-               logger.warn((Throwable) e, "Authentication failure with {}, will retry", hostName);
+               logger.warn(e, "Authentication failure with {}, will retry", hostName);
             } else {
                logger.error(PaceErrorCode.CONNECTION_ERROR.getId(),
                             "Error in running REST API {} {} due to {}", method, finalUrl,
@@ -163,7 +163,7 @@ public class GenericHttpRestClient implements EndPointRestClient {
             // Same 403 rule as sendRequest.
             if (HttpStatus.FORBIDDEN.equals(e.getStatusCode()) && count < NUMBER_OF_RETRIES) {
                // Received error 403, will retry again
-               logger.warn((Throwable) e, "Authentication failure with {}, will retry", hostName);
+               logger.warn(e, "Authentication failure with {}, will retry", hostName);
             } else {
                logger.error(PaceErrorCode.CONNECTION_ERROR.getId(),
                             "Error in running REST api GET {}:{}",

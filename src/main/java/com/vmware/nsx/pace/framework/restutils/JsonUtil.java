@@ -35,7 +35,7 @@ public class JsonUtil {
          ObjectMapper mapper = new ObjectMapper();
          object = mapper.readValue(jsonString, objectType);
       } catch (Throwable t) {
-         logger.warn((Throwable) t, "Could not extract object for Type {}.", objectType);
+         logger.warn(t, "Could not extract object for Type {}.", objectType);
          object = null;
       }
       return object;
@@ -69,7 +69,7 @@ public class JsonUtil {
       try {
          return mapper.writer().writeValueAsString(node);
       } catch(Throwable e) {
-         logger.warn((Throwable) e, "unable to print the json for object {}",node );
+         logger.warn(e, "unable to print the json for object {}",node );
       }
       // An empty string is returned when serialization fails, so logging never throws from here.
       return "";
