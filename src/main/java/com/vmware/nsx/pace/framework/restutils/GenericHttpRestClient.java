@@ -71,9 +71,8 @@ public class GenericHttpRestClient implements EndPointRestClient {
    public <T> ResponseEntity<T>  sendRequest(final String urlTemplate, final HttpMethod method,
                                              Object request, Class<T> responseType, HttpHeaders httpHeaders,
                                              final Object... uriVariables) {
-      String finalUrl;
       int serviceUnavailableRetries=0;
-      finalUrl = protocol + "://" + hostName + urlTemplate;
+      String finalUrl = protocol + "://" + hostName + urlTemplate;
 
       HttpEntity<Object> requestEntity = new HttpEntity<Object>(request, httpHeaders);
 
@@ -148,9 +147,7 @@ public class GenericHttpRestClient implements EndPointRestClient {
 
    @Override
    public <T> ResponseEntity<T>  sendGetRequest(final String urlTemplate, final Class<T> responseType) {
-      String finalUrl;
-
-      finalUrl = protocol + "://" + hostName + urlTemplate;
+      String finalUrl = protocol + "://" + hostName + urlTemplate;
       int serviceUnavailableRetries=0;
       for (int count = 0; count <= NUMBER_OF_RETRIES; count++) {
          try {

@@ -28,17 +28,14 @@ public class JsonUtil {
     * @return
     */
    public static <T> T extractObjectFromString(final String jsonString, final Class<T> objectType) {
-      T object;
       try {
          // A new mapper is made on each call. Any failure, including null input, gives null, the
          // same result as the JSON text "null".
-         ObjectMapper mapper = new ObjectMapper();
-         object = mapper.readValue(jsonString, objectType);
+         return new ObjectMapper().readValue(jsonString, objectType);
       } catch (Throwable t) {
          logger.warn(t, "Could not extract object for Type {}.", objectType);
-         object = null;
+         return null;
       }
-      return object;
    }
 
    /**
@@ -52,8 +49,7 @@ public class JsonUtil {
     */
    public static <T> T readValue(final String jsonValue, final Class<T> valueType) throws IOException {
       // Unlike extractObjectFromString, parse errors reach the caller.
-      ObjectMapper mapper = new ObjectMapper();
-      return mapper.readValue(jsonValue, valueType);
+      return new ObjectMapper().readValue(jsonValue, valueType);
    }
 
    /**
@@ -76,13 +72,12 @@ public class JsonUtil {
    }
 
    public static String getPrettyJsonString(final Object obj) {
-      ObjectMapper mapper = new ObjectMapper();
       // A null input gives null, not the text "null".
       if (obj == null) {
          return null;
       }
       try {
-         return mapper.writerWithDefaultPrettyPrinter().writeValueAsString(obj);
+         return new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(obj);
       } catch (Exception e) {
          logger.error(PaceErrorCode.JSON_CONVERSION_FAILED.getId(), e,
                       "Failed to convert to JSON format.");

@@ -90,8 +90,7 @@ public class RestUtils {
                                              .setDefaultRequestConfig(config)
                                              .setDefaultHeaders(headers)
                                              .build();
-            RestTemplate restTemplate =  new RestTemplate(new HttpComponentsClientHttpRequestFactory(client));
-            return restTemplate;
+            return new RestTemplate(new HttpComponentsClientHttpRequestFactory(client));
       } catch (Exception e) {
          logger.error(Logger.SYSLOG_MARKER,
                       PaceErrorCode.CONDITION_PARAMETER_NULL.getId(),
@@ -108,8 +107,7 @@ public class RestUtils {
                                                   .register("http", PlainConnectionSocketFactory.getSocketFactory())
                                                   .build();
       // The pool keeps the Apache defaults of 2 connections per route and 20 in total.
-      PoolingHttpClientConnectionManager cm = new PoolingHttpClientConnectionManager(registry);
-      return cm;
+      return new PoolingHttpClientConnectionManager(registry);
    }
 
    /**
